@@ -31,8 +31,8 @@ class CollectAdapter(
         holder.binding.tvDescription.text = item.description
         holder.binding.tvYear.text = item.year
         holder.binding.tvStatus.text = item.status
-        // Kotlin templates print a null collectTime as the text "null".
-        holder.binding.tvCollectTime.text = "收藏时间：${item.collectTime}"
+        // An item saved without a collect time shows the label alone.
+        holder.binding.tvCollectTime.text = "收藏时间：${item.collectTime.orEmpty()}"
 
         // 更新提示text
         holder.binding.tvUpdate.text =

@@ -1,5 +1,7 @@
 package com.albevex.mwwm.homepage
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -298,6 +300,10 @@ class AnimeDetailActivity : EngineActivity<ActivityAnimeDetailBinding>(R.layout.
          * to a built-in item.
          */
         const val EXTRA_ANIME_ITEM = "extra_anime_item"
+
+        fun start(context: Context, anime: AnimeItem) {
+            context.startActivity(Intent(context, AnimeDetailActivity::class.java).putExtra(EXTRA_ANIME_ITEM, anime))
+        }
     }
     
     /**

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import com.albevex.mwwm.R
 import com.albevex.mwwm.ad.AdUtil
@@ -15,6 +16,8 @@ import com.albevex.mwwm.databinding.FragmentHomepageBinding
 import com.albevex.mwwm.dial.CustomDialog
 import com.albevex.mwwm.homepage.adapter.BannerViewPagerAdapter
 import com.albevex.mwwm.homepage.adapter.BookAdapter
+import com.albevex.mwwm.homepage.adapter.HomeCollectionAdapter
+import com.albevex.mwwm.homepage.adapter.HomeTopCollectionAdapter
 import com.albevex.mwwm.homepage.adapter.RecommendBookAdapter
 import com.albevex.mwwm.homepage.bean.AnimeItem
 import com.albevex.mwwm.homepage.bean.BookItemBean
@@ -45,6 +48,10 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
     internal val dateCampusBooks = mutableListOf<BookItemBean>()
     internal lateinit var dateCampusBookAdapter: BookAdapter
+
+    private val topCollection = mutableListOf<AnimeItem>()
+    private lateinit var topCollectionAdapter: HomeTopCollectionAdapter
+    private lateinit var collectionAdapter: HomeCollectionAdapter
 
     override fun initView() {
         // initBanner assigns bannerAdapter before its load starts, because thumbnail updates call
@@ -102,6 +109,19 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             addItemDecoration(SpacingDecoration(this))
         }
 
+        // The collection ranking: the top three as cards, then the whole ranking. A tap offers the
+        // reward unlock.
+        topCollectionAdapter = HomeTopCollectionAdapter(topCollection) { showPop(it) }
+        binding.rvTopCollection.apply {
+            layoutManager = GridLayoutManager(context, 3)
+            adapter = topCollectionAdapter
+        }
+        collectionAdapter = HomeCollectionAdapter(mutableListOf()) { showPop(it) }
+        binding.rvCollection.apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = collectionAdapter
+        }
+
         // The feed ad is requested only when adFlag is exactly 1.
         if (SerialConfig.adFlag==1){
             binding.feedContainer.let { AdUtil.requestFeedsAd(requireActivity(), it) }
@@ -117,7 +137,17 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         getRomanceDate()
         getPassionDate()
         getCampusDate()
+        getCollectionRanking()
+    }
 
+    private fun getCollectionRanking() {
+        CoroutineScope(Dispatchers.Main).launch {
+            val ranking = loadRanking("mw-mwwm-ranking")
+            topCollection.clear()
+            topCollection.addAll(ranking.take(3))
+            topCollectionAdapter.notifyDataSetChanged()
+            collectionAdapter.updateData(ranking)
+        }
     }
 
     private fun initBanner() {
@@ -162,7 +192,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://manhua.service.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = seriesThumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置封面URL: $thumbnailUrl for seriesId: $seriesId")
         
         // 更新书籍对象的coverUrl
@@ -194,7 +224,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getRecommendSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://manhua.service.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = seriesThumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
         
         // 更新书籍对象的coverUrl
@@ -281,7 +311,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getRomanceThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://manhua.service.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = seriesThumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
         // 更新书籍对象的coverUrl
@@ -310,7 +340,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getPassionThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://manhua.service.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = seriesThumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
         // 更新书籍对象的coverUrl
@@ -339,7 +369,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getCampusThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://manhua.service.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = seriesThumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
         // 更新书籍对象的coverUrl

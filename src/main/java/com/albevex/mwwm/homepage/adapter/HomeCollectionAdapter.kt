@@ -48,9 +48,8 @@ class HomeCollectionAdapter(
             }
         }
 
-        // This tests `<= 3`, but the `when` above matches 1 to 3 exactly. So rank 0 or below gets
-        // the lower-rank layout from the `when`, yet white text and an image load from here.
-        if (item.rank<=3){
+        // Ranks 1 to 3, as in the `when` above.
+        if (item.rank in 1..3){
             binding.tvRank.setTextColor(holder.itemView.context.getColor(R.color.white))
             Glide.with(holder.itemView.context)
                 .load(item.imageUrl)

@@ -46,13 +46,13 @@ class HomeTopCollectionAdapter(
         }
 
 
-        // 收藏数除以 3000 后以“万”显示
-        binding.tvBadge.text = String.format("%.1f万", item.collectionCount / 3000.0)
+        // 收藏数以“万”显示
+        binding.tvBadge.text = String.format("%.1f万", item.collectionCount / 10000.0)
 
         // 标题和副标题
         binding.tvTitle.text = item.title
-        // The badge above shows collectionCount / 3000 to one decimal in the default locale. For
-        // example, 4500 shows "1.5万" there, while this line shows the raw "4500 人收藏".
+        // The badge above shows collectionCount in 万 to one decimal in the default locale. For
+        // example, 4500 shows "0.5万" there, while this line shows the raw "4500 人收藏".
         binding.tvSub.text = "${item.collectionCount} 人收藏"
 
         // 点击事件
