@@ -47,7 +47,6 @@ class ComicService(dataFile: File = File("stubs/comics.json")) {
         get() = "http://127.0.0.1:${checkNotNull(server) { "ComicService not started" }.address.port}"
 
     fun start(): ComicService {
-        check(server == null) { "ComicService already started" }
         val address = InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0)
         server = HttpServer.create(address, 0).apply {
             createContext("/") { handle(it) }
@@ -62,16 +61,10 @@ class ComicService(dataFile: File = File("stubs/comics.json")) {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val reply = try {
-            if (exchange.requestMethod != "GET") Reply(405, JSON, errorBody("method not allowed"))
-            else route(exchange.requestURI.path) ?: Reply(404, JSON, errorBody("not found"))
-        } catch (e: Exception) {
-            Reply(500, JSON, errorBody(e.toString()))
-        }
+        val reply = route(exchange.requestURI.path) ?: Reply(404, JSON, gson.toJson(mapOf("error" to "not found")).toByteArray())
         exchange.responseHeaders.set("Content-Type", reply.type)
         exchange.sendResponseHeaders(reply.status, reply.body.size.toLong())
         exchange.responseBody.use { it.write(reply.body) }
-        exchange.close()
     }
 
     private fun route(path: String): Reply? {
@@ -105,14 +98,9 @@ class ComicService(dataFile: File = File("stubs/comics.json")) {
 
     private fun json(value: Any): Reply = Reply(200, JSON, gson.toJson(value).toByteArray(Charsets.UTF_8))
 
-    private fun errorBody(message: String): ByteArray =
-        gson.toJson(mapOf("error" to message)).toByteArray(Charsets.UTF_8)
-
-    // Solid colour: cell [index] (series position in the file, or page number across all chapters) of a
-    // 3x3x3 RGB grid, stepped by 10 so neighbours differ in several channels; up to 27 colours stay far apart.
+    // Solid colour picked by [index]: series position in the file, or page number across all chapters.
     private fun png(width: Int, height: Int, index: Int): Reply {
-        val cell = (index * 10).mod(27)
-        val rgb = (LEVELS[cell / 9] shl 16) or (LEVELS[cell / 3 % 3] shl 8) or LEVELS[cell % 3]
+        val rgb = PALETTE[index.mod(PALETTE.size)]
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         image.setRGB(0, 0, width, height, IntArray(width * height) { rgb }, 0, width)
         val out = ByteArrayOutputStream()
@@ -123,6 +111,11 @@ class ComicService(dataFile: File = File("stubs/comics.json")) {
     private companion object {
         const val PREFIX = "/api/v1/"
         const val JSON = "application/json; charset=utf-8"
-        val LEVELS = intArrayOf(0x30, 0x90, 0xF0)
+
+        // The 24 non-grey cells of a 3x3x3 RGB grid, stepped by 10 so neighbours differ in several channels.
+        val PALETTE: List<Int> = (0 until 27).map { it * 10 % 27 }.filter { it % 13 != 0 }.map { cell ->
+            val level = intArrayOf(0x30, 0x90, 0xF0)
+            (level[cell / 9] shl 16) or (level[cell / 3 % 3] shl 8) or level[cell % 3]
+        }
     }
 }

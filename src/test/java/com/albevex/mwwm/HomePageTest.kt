@@ -1,6 +1,7 @@
 package com.albevex.mwwm
 
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -108,7 +109,11 @@ class HomePageTest {
         assertTrue(text(row(ranking, 0), R.id.tv_description).startsWith("讲述了少女们"))
 
         row(ranking, 1).performClick()
-        assertEquals(AnimeItem(2, "偶像宣言", 8532, "${comicService.baseUrl}/api/v1/series/203/thumbnail", 203, 38), openedAnime())
+        val anime = openedAnime()
+        assertEquals(AnimeItem(2, "偶像宣言", 8532, "${comicService.baseUrl}/api/v1/series/203/thumbnail", 203, 38), anime)
+        // The intent carries it as a parcel.
+        val parcel = Parcel.obtain().apply { anime.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals(anime, AnimeItem.CREATOR.createFromParcel(parcel))
     }
 
     @Test
