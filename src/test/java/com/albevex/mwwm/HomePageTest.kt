@@ -13,6 +13,7 @@ import com.albevex.mwwm.homepage.HomePageFragment
 import com.albevex.mwwm.homepage.bean.AnimeItem
 import com.albevex.mwwm.homepage.bean.BookItemBean
 import com.albevex.mwwm.splash.SerialConfig
+import com.sun.net.httpserver.HttpServer
 import comicservice.ComicService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
+import java.net.URL
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -167,6 +171,29 @@ class HomePageTest {
         chapters[1].performClick()
         waitFor { detail.llPages.childCount == 2 }
         waitFor { (0..2).map { row(detail.rvChapters, it).findViewById<View>(R.id.tv_chapter_title).isSelected } == listOf(false, true, false) }
+    }
+
+    @Test
+    fun leavingTheHomePageStopsItsLoaders() {
+        // Holds every request until the home page is gone, then answers it from the comic service.
+        val gate = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                gate.await()
+                val body = URL(comicService.baseUrl + exchange.requestURI).readBytes()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        SerialConfig.baseUrl = "http://127.0.0.1:${slow.address.port}"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = main.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as HomePageFragment
+        main.destroy()
+        gate.countDown()
+        repeat(50) { idle(); Thread.sleep(20) }
+        slow.stop(0)
+        assertTrue(home.bannerBooks.isEmpty() && home.recommendBooks.isEmpty() && home.dateCampusBooks.isEmpty())
     }
 
     @Test

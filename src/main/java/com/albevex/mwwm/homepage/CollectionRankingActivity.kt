@@ -2,13 +2,12 @@ package com.albevex.mwwm.homepage
 
 import android.content.Context
 import android.content.Intent
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.albevex.mwwm.R
 import com.albevex.mwwm.base.EngineActivity
 import com.albevex.mwwm.databinding.ActivityCollectionRankingBinding
 import com.albevex.mwwm.homepage.adapter.CollectionRankingAdapter
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -22,7 +21,7 @@ class CollectionRankingActivity :
     }
 
     override fun initData() {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             val ranking = loadRanking(intent.getStringExtra(EXTRA_KEY).orEmpty())
             binding.recyclerView.adapter = CollectionRankingAdapter(ranking) { anime ->
                 AnimeDetailActivity.start(this@CollectionRankingActivity, anime)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.albevex.mwwm.R
 import com.albevex.mwwm.base.EngineActivity
@@ -13,8 +14,6 @@ import com.albevex.mwwm.homepage.adapter.ReaderChapterAdapter
 import com.albevex.mwwm.homepage.bean.BookBean
 import com.albevex.mwwm.homepage.bean.BookItemBean
 import com.bumptech.glide.Glide
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -37,7 +36,7 @@ class ComicDetailActivity : EngineActivity<ActivityComicDetailBinding>(R.layout.
     }
 
     override fun initData() {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             val chapters = request("/api/v1/series/${book.seriesId}/chapters", Array<BookBean>::class.java)
                 ?: return@launch
             binding.rvChapters.adapter = ReaderChapterAdapter(chapters.toList(), null) { showPages(it) }
@@ -45,7 +44,7 @@ class ComicDetailActivity : EngineActivity<ActivityComicDetailBinding>(R.layout.
     }
 
     private fun showPages(chapter: BookBean) {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             val pages = request("/api/v1/chapters/${chapter.id}/pages", Array<String>::class.java) ?: return@launch
             binding.llPages.removeAllViews()
             pages.forEach { url ->

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
@@ -141,7 +142,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     private fun getCollectionRanking() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val ranking = loadRanking("mw-mwwm-ranking")
             topCollection.clear()
             topCollection.addAll(ranking.take(3))
@@ -182,7 +183,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
     private fun getBannerDate() {
         // 使用协程加载数据
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The loader runs on the IO dispatcher, and the outer launch resumes on Main
             // afterwards.
             withContext(Dispatchers.IO) {
@@ -209,14 +210,14 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
     internal fun getSeriesDetail(seriesId: String) {
         // 使用协程加载数据
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // This runs on Main with no IO switch here, unlike the list loaders.
             fetchSeriesDetail(seriesId, this@HomePageFragment)
         }
     }
 
     private fun getRecommendDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadRecommendBooks(this@HomePageFragment)
             }
@@ -239,7 +240,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getRecommendSeriesDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             fetchRecommendSeriesDetail(seriesId, this@HomePageFragment)
         }
     }
@@ -303,7 +304,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     private fun getRomanceDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadRomanceBooks(this@HomePageFragment)
             }
@@ -326,13 +327,13 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getRomanceDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             fetchRomanceDetail(seriesId, this@HomePageFragment)
         }
     }
 
     private fun getPassionDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadPassionBooks(this@HomePageFragment)
             }
@@ -355,13 +356,13 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getPassionDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             fetchPassionDetail(seriesId, this@HomePageFragment)
         }
     }
 
     private fun getCampusDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadCampusBooks(this@HomePageFragment)
             }
@@ -384,7 +385,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     }
 
     internal fun getCampusDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             fetchCampusDetail(seriesId, this@HomePageFragment)
         }
     }
