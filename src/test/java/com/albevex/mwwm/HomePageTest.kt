@@ -42,7 +42,7 @@ class HomePageTest {
 
     private fun loadedHome() = openHome().also { home ->
         waitFor {
-            listOf(home.bannerBooks, home.recommendBooks, home.dateCampusBooks).all { list -> list.any { it.coverUrl.isNotEmpty() } } &&
+            listOf(home.bannerBooks, home.recommendBooks, home.campusBooks).all { list -> list.any { it.coverUrl.isNotEmpty() } } &&
                 home.binding.rvCollection.adapter!!.itemCount == 10
         }
     }
@@ -193,7 +193,7 @@ class HomePageTest {
         gate.countDown()
         repeat(50) { idle(); Thread.sleep(20) }
         slow.stop(0)
-        assertTrue(home.bannerBooks.isEmpty() && home.recommendBooks.isEmpty() && home.dateCampusBooks.isEmpty())
+        assertTrue(home.bannerBooks.isEmpty() && home.recommendBooks.isEmpty() && home.campusBooks.isEmpty())
     }
 
     @Test

@@ -92,15 +92,15 @@ suspend fun loadRecommendBooks(fragment: HomePageFragment) = with(fragment) {
 }
 
 suspend fun loadRomanceBooks(fragment: HomePageFragment) = with(fragment) {
-    loadBooks("mw-mwwm-romance", dateRomanceBooks, dateRomanceBookAdapter, ::getRomanceThumbnail, ::getRomanceDetail)
+    loadBooks("mw-mwwm-romance", romanceBooks, romanceBookAdapter, ::getRomanceThumbnail, ::getRomanceDetail)
 }
 
 suspend fun loadPassionBooks(fragment: HomePageFragment) = with(fragment) {
-    loadBooks("mw-mwwm-passion", datePassionBooks, datePassionBookAdapter, ::getPassionThumbnail, ::getPassionDetail)
+    loadBooks("mw-mwwm-passion", passionBooks, passionBookAdapter, ::getPassionThumbnail, ::getPassionDetail)
 }
 
 suspend fun loadCampusBooks(fragment: HomePageFragment) = with(fragment) {
-    loadBooks("mw-mwwm-campus", dateCampusBooks, dateCampusBookAdapter, ::getCampusThumbnail, ::getCampusDetail)
+    loadBooks("mw-mwwm-campus", campusBooks, campusBookAdapter, ::getCampusThumbnail, ::getCampusDetail)
 }
 
 /**
@@ -120,10 +120,10 @@ suspend fun fetchRecommendSeriesDetail(seriesId: String, fragment: HomePageFragm
     fetchDetail(seriesId, fragment.recommendBooks, fragment.recommendBookAdapter)
 
 suspend fun fetchRomanceDetail(seriesId: String, fragment: HomePageFragment) =
-    fetchDetail(seriesId, fragment.dateRomanceBooks, fragment.dateRomanceBookAdapter)
+    fetchDetail(seriesId, fragment.romanceBooks, fragment.romanceBookAdapter)
 
 suspend fun fetchPassionDetail(seriesId: String, fragment: HomePageFragment) =
-    fetchDetail(seriesId, fragment.datePassionBooks, fragment.datePassionBookAdapter)
+    fetchDetail(seriesId, fragment.passionBooks, fragment.passionBookAdapter)
 
 suspend fun fetchCampusDetail(seriesId: String, fragment: HomePageFragment) =
-    fetchDetail(seriesId, fragment.dateCampusBooks, fragment.dateCampusBookAdapter)
+    fetchDetail(seriesId, fragment.campusBooks, fragment.campusBookAdapter)

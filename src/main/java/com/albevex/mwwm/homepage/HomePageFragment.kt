@@ -41,14 +41,14 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     internal val recommendBooks = mutableListOf<BookItemBean>()
     internal lateinit var recommendBookAdapter: RecommendBookAdapter
 
-    internal val dateRomanceBooks = mutableListOf<BookItemBean>()
-    internal lateinit var dateRomanceBookAdapter: BookAdapter
+    internal val romanceBooks = mutableListOf<BookItemBean>()
+    internal lateinit var romanceBookAdapter: BookAdapter
 
-    internal val datePassionBooks = mutableListOf<BookItemBean>()
-    internal lateinit var datePassionBookAdapter: BookAdapter
+    internal val passionBooks = mutableListOf<BookItemBean>()
+    internal lateinit var passionBookAdapter: BookAdapter
 
-    internal val dateCampusBooks = mutableListOf<BookItemBean>()
-    internal lateinit var dateCampusBookAdapter: BookAdapter
+    internal val campusBooks = mutableListOf<BookItemBean>()
+    internal lateinit var campusBookAdapter: BookAdapter
 
     private val topCollection = mutableListOf<AnimeItem>()
     private lateinit var topCollectionAdapter: HomeTopCollectionAdapter
@@ -70,7 +70,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         }
         // This load is started only after recommendBookAdapter is assigned, because
         // getRecommendSeriesThumbnail notifies it.
-        getRecommendDate()
+        getRecommendData()
 
         binding.tvRomanceMore.throttleClick {
             // Each "more" link passes its own ranking key to CollectionRankingActivity.
@@ -82,31 +82,31 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         binding.tvPassionMore.throttleClick{
             CollectionRankingActivity.start(requireContext(),"mw-mwwm-passion-all")
         }
-        dateRomanceBookAdapter = BookAdapter(dateRomanceBooks) { book ->
+        romanceBookAdapter = BookAdapter(romanceBooks) { book ->
             Log.d("RomanceFragment", "点击了言情书籍: ${book.name}")
             ComicDetailActivity.start(requireContext(), book)
         }
         binding.rvRomance.apply {
             layoutManager = GridLayoutManager(context, 2)
-            adapter = dateRomanceBookAdapter
+            adapter = romanceBookAdapter
             addItemDecoration(SpacingDecoration(this))
         }
 
-        datePassionBookAdapter = BookAdapter(datePassionBooks) { book ->
+        passionBookAdapter = BookAdapter(passionBooks) { book ->
             ComicDetailActivity.start(requireContext(), book)
         }
         binding.rvPassionBookList.apply {
             layoutManager = GridLayoutManager(context, 2)
-            adapter = datePassionBookAdapter
+            adapter = passionBookAdapter
             addItemDecoration(SpacingDecoration(this))
         }
 
-        dateCampusBookAdapter = BookAdapter(dateCampusBooks) { book ->
+        campusBookAdapter = BookAdapter(campusBooks) { book ->
             ComicDetailActivity.start(requireContext(), book)
         }
         binding.rvCampusBookList.apply {
             layoutManager = GridLayoutManager(context, 2)
-            adapter = dateCampusBookAdapter
+            adapter = campusBookAdapter
             addItemDecoration(SpacingDecoration(this))
         }
 
@@ -135,9 +135,9 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
      */
     override fun initData() {
 
-        getRomanceDate()
-        getPassionDate()
-        getCampusDate()
+        getRomanceData()
+        getPassionData()
+        getCampusData()
         getCollectionRanking()
     }
 
@@ -176,12 +176,12 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             }
         })
         // 开始加载数据
-        getBannerDate()
+        getBannerData()
     }
 
 
 
-    private fun getBannerDate() {
+    private fun getBannerData() {
         // 使用协程加载数据
         viewLifecycleOwner.lifecycleScope.launch {
             // The loader runs on the IO dispatcher, and the outer launch resumes on Main
@@ -216,7 +216,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         }
     }
 
-    private fun getRecommendDate() {
+    private fun getRecommendData() {
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadRecommendBooks(this@HomePageFragment)
@@ -303,7 +303,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         stopBannerAutoScroll()
     }
 
-    private fun getRomanceDate() {
+    private fun getRomanceData() {
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadRomanceBooks(this@HomePageFragment)
@@ -316,12 +316,12 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
         // 更新书籍对象的coverUrl
-        dateRomanceBooks.forEach { book ->
+        romanceBooks.forEach { book ->
             if (book.id == seriesId) {
                 book.coverUrl = thumbnailUrl
                 Log.d("HomePageFragment", "已更新推荐书籍 ${book.name} 的封面URL: $thumbnailUrl")
                 // 重新加载当前页面
-                dateRomanceBookAdapter.notifyDataSetChanged()
+                romanceBookAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -332,7 +332,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         }
     }
 
-    private fun getPassionDate() {
+    private fun getPassionData() {
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadPassionBooks(this@HomePageFragment)
@@ -345,12 +345,12 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
         // 更新书籍对象的coverUrl
-        datePassionBooks.forEach { book ->
+        passionBooks.forEach { book ->
             if (book.id == seriesId) {
                 book.coverUrl = thumbnailUrl
                 Log.d("HomePageFragment", "已更新推荐书籍 ${book.name} 的封面URL: $thumbnailUrl")
                 // 重新加载当前页面
-                datePassionBookAdapter.notifyDataSetChanged()
+                passionBookAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -361,7 +361,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         }
     }
 
-    private fun getCampusDate() {
+    private fun getCampusData() {
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadCampusBooks(this@HomePageFragment)
@@ -374,12 +374,12 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
         // 更新书籍对象的coverUrl
-        dateCampusBooks.forEach { book ->
+        campusBooks.forEach { book ->
             if (book.id == seriesId) {
                 book.coverUrl = thumbnailUrl
                 Log.d("HomePageFragment", "已更新推荐书籍 ${book.name} 的封面URL: $thumbnailUrl")
                 // 重新加载当前页面
-                dateCampusBookAdapter.notifyDataSetChanged()
+                campusBookAdapter.notifyDataSetChanged()
             }
         }
     }
