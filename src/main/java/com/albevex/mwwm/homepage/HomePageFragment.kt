@@ -125,7 +125,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
         // The feed ad is requested only when adFlag is exactly 1.
         if (SerialConfig.adFlag==1){
-            binding.feedContainer.let { AdUtil.requestFeedsAd(requireActivity(), it) }
+            AdUtil.requestFeedsAd(requireActivity(), binding.feedContainer)
         }
     }
 
@@ -397,25 +397,23 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
                 }
 
         val cancelTv: TextView = dialog.findViewById(R.id.cancel)
-        val entrueTv: TextView = dialog.findViewById(R.id.ok)
-        val contentTv: TextView = dialog.findViewById<TextView>(R.id.tv_content)
+        val okTv: TextView = dialog.findViewById(R.id.ok)
+        val contentTv: TextView = dialog.findViewById(R.id.tv_content)
 
         // 设置对话框背景为透明
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.findViewById<TextView>(R.id.tv_title).text = "系统提示"
         contentTv.text = "观看激励视频解锁此动漫"
-        entrueTv.text = "确定"
+        okTv.text = "确定"
         cancelTv.text = "取消"
-        entrueTv.setOnClickListener {
+        okTv.setOnClickListener {
             // The prompt is dismissed before the reward ad request, so it is not left showing
             // behind the ad.
             dialog.dismiss()
-            requireActivity().let {
-                AdUtil.requestRewardAd(
-                    it,
-                    RewardAdListener(this@HomePageFragment,anime)
-                )
-            }
+            AdUtil.requestRewardAd(
+                requireActivity(),
+                RewardAdListener(this@HomePageFragment,anime)
+            )
         }
 
         // Cancelling only closes the prompt, and no ad is requested.
