@@ -231,7 +231,7 @@ class AnimeDetailActivity : EngineActivity<ActivityAnimeDetailBinding>(R.layout.
         if(animeItem.imageUrl == null) return else{
             // A null imageUrl returns early, so the banner keeps whatever the layout gives it.
             Glide.with(this)
-                .load(animeItem.imageUrl!!)
+                .load(animeItem.imageUrl)
                 .into(binding.ivAnimeBanner)
         }
     }
