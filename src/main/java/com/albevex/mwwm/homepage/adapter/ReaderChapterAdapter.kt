@@ -11,13 +11,13 @@ import com.albevex.mwwm.homepage.bean.BookBean
 
 /**
  * 章节列表适配器
- * @param bookSortedList 章节列表
- * @param selectedBookId 当前选中章节ID
+ * @param chapterList 章节列表
+ * @param selectedChapterId 当前选中章节ID
  * @param onChapterClick 点击章节回调
  */
 class ReaderChapterAdapter(
-    private val bookSortedList: List<BookBean>,
-    private var selectedBookId: String?,
+    private val chapterList: List<BookBean>,
+    private var selectedChapterId: String?,
     private val onChapterClick: (BookBean) -> Unit
 ) : RecyclerView.Adapter<ReaderChapterAdapter.VH>() {
 
@@ -31,10 +31,10 @@ class ReaderChapterAdapter(
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val bean = bookSortedList[position]
+        val bean = chapterList[position]
         holder.title.text = bean.number // 章节号
 
-        val isSelected = bean.id == selectedBookId
+        val isSelected = bean.id == selectedChapterId
         // Sets both the selected state and the text colour each bind, so a recycled row loses an
         // old highlight.
         holder.title.isSelected = isSelected
@@ -43,11 +43,11 @@ class ReaderChapterAdapter(
         holder.itemView.setOnClickListener {
             // Store the id before notifying, so the rebind highlights the new chapter. Rebinding
             // every row also clears the old highlight. The callback runs last.
-            selectedBookId = bean.id // 记录当前点击章节
+            selectedChapterId = bean.id // 记录当前点击章节
             notifyDataSetChanged()
             onChapterClick(bean)
         }
     }
 
-    override fun getItemCount(): Int = bookSortedList.size
+    override fun getItemCount(): Int = chapterList.size
 }
